@@ -1,0 +1,300 @@
+package krt.krtfp2.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import krt.krtfp2.R;
+
+public class CameraActivity extends Activity implements View.OnClickListener {
+
+	private SurfaceView surfaceView;
+	private LinearLayout picLayout;
+
+	private Button takepic_bt, back_bt, left_bt, right_bt, cannel_bt, ok_bt;
+	private ImageView pic;
+
+	private Bitmap bitmap;
+
+	private Camera camera;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_camera);
+		getWindow()
+				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+		surfaceView.setOnClickListener(this);
+		picLayout = (LinearLayout) findViewById(R.id.pic_ll);
+		pic = (ImageView) findViewById(R.id.pic_ima);
+		takepic_bt = (Button) findViewById(R.id.takepic_bt);
+		takepic_bt.setOnClickListener(this);
+		back_bt = (Button) findViewById(R.id.back_bt);
+		back_bt.setOnClickListener(this);
+		cannel_bt = (Button) findViewById(R.id.cannel_bt);
+		cannel_bt.setOnClickListener(this);
+		ok_bt = (Button) findViewById(R.id.ok_bt);
+		ok_bt.setOnClickListener(this);
+		left_bt=(Button) findViewById(R.id.left_bt);
+		left_bt.setOnClickListener(this);
+		right_bt=(Button) findViewById(R.id.right_bt);
+		right_bt.setOnClickListener(this);
+
+		SurfaceHolder holder = surfaceView.getHolder();
+		holder.setFixedSize(640, 480);
+		holder.setKeepScreenOn(true);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		holder.addCallback(new MySurfaceCallBack());
+
+	}
+
+	private void initCamera() {
+		Camera.Parameters params = camera.getParameters();
+		params.setFocusMode("auto");
+		params.setFlashMode("auto");
+		params.setPictureFormat(ImageFormat.JPEG);
+		params.setJpegQuality(90);
+		
+		List<Camera.Size> sizes = params.getSupportedPictureSizes();
+		Camera.Size bestSize=getCurrentScreenSize(sizes,1);
+		params.setPictureSize(bestSize.width, bestSize.height);
+		camera.setParameters(params);
+		
+	}
+
+	// 选取宽度与屏幕宽度(乘以倍数)最接近的尺寸
+	private Camera.Size getCurrentScreenSize(List<Camera.Size> sizes,int watio){
+		if(sizes==null||sizes.size()<=0){
+			return null;
+		}
+		int screenWidth=getScreenWidth(CameraActivity.this)*watio;
+		int[] arry=new int[sizes.size()];
+		int i=0;
+		for(Camera.Size size:sizes){
+			arry[i++]=Math.abs(size.width-screenWidth);
+		}
+		int value = 0;
+		int index=0;
+		for (int m = 0; m < arry.length; m++)  
+        {  
+            if (m == 0)  
+            {  
+                value = arry[m];  
+                index=0;
+            }else{
+            	if(arry[m]<value){
+            		index=m;
+            		value=arry[m];
+            	}
+            }
+        }  
+		return sizes.get(index);
+		
+	}
+	public int getScreenWidth(Context context) {
+		WindowManager wm = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics dm = new DisplayMetrics();
+		wm.getDefaultDisplay().getMetrics(dm);
+		int screenWidth = dm.widthPixels;
+		return screenWidth;
+	}
+
+	public void takepicture() {
+
+		camera.takePicture(null, null, null, new MyPictureCallBack());
+
+	}
+
+	@SuppressLint("SdCardPath")
+	private void SavePic(View v) {
+
+		File file = getFilePath(
+				Environment.getExternalStorageDirectory() + "/GZJZFP/pic/",
+				System.currentTimeMillis() + ".jpg");
+		Log.w("path", file.getPath());
+		try {
+			file.createNewFile();
+			FileOutputStream fos = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+			fos.close();
+			Intent reintent = new Intent();
+			reintent.putExtra("path", file.getPath());
+			setResult(RESULT_OK, reintent);
+			finish();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+	public static File getFilePath(String filePath, String fileName) {
+		File file = null;
+		makeRootDirectory(filePath);
+		try {
+			file = new File(filePath + fileName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return file;
+	}
+
+	public static void makeRootDirectory(String filePath) {
+		File file = null;
+		try {
+			file = new File(filePath);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	private Bitmap rotaingImageView(int angle) {
+		int myWidth = bitmap.getWidth();
+		int myHeight = bitmap.getHeight();
+		Matrix matrix = new Matrix();
+		matrix.postRotate(angle);
+		System.out.println("angle2=" + angle);
+		// create a bitmap object
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, myWidth,myHeight, matrix, true);
+		return resizedBitmap;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (picLayout.getVisibility() == View.VISIBLE) {
+				picLayout.setVisibility(View.GONE);
+			} else {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+			result = true;
+		} else {
+			result = false;
+		}
+		return result;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.takepic_bt:
+			takepicture();
+			break;
+		case R.id.back_bt:
+			setResult(RESULT_CANCELED);
+			finish();
+			break;
+		case R.id.surfaceView1:
+			camera.autoFocus(null);
+			break;
+		case R.id.left_bt:
+			bitmap=rotaingImageView(-90);
+			pic.setImageBitmap(bitmap);
+			break;
+		case R.id.right_bt:
+			bitmap=rotaingImageView(90);
+			pic.setImageBitmap(bitmap);
+			break;
+		case R.id.cannel_bt:
+			picLayout.setVisibility(View.GONE);
+			break;
+		case R.id.ok_bt:
+			SavePic(pic);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	public final class MySurfaceCallBack implements SurfaceHolder.Callback {
+
+		@Override
+		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
+				int arg3) {
+
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder arg0) {
+			try {
+				camera = Camera.open();
+				initCamera();
+				camera.setDisplayOrientation(90);
+				camera.setPreviewDisplay(surfaceView.getHolder());
+				camera.startPreview();
+				camera.autoFocus(null);
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder arg0) {
+
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
+		}
+
+	}
+
+	private final class MyPictureCallBack implements Camera.PictureCallback {
+
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+
+			try {
+				
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
+						options);
+				pic.setImageBitmap(bitmap);
+				picLayout.setVisibility(View.VISIBLE);
+				CameraActivity.this.camera.startPreview();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
