@@ -144,7 +144,8 @@ public class MainActivity extends Activity {
 		if (savedInstanceState != null) {
 			myWeb.restoreState(savedInstanceState);
 		} else {
-			myWeb.loadUrl("http://203.0.113.10:8094/gzfp/app/article!index.do");
+			myWeb.loadUrl(System.getProperty("krtfp2.server", "http://203.0.113.10:8094")
+					+ "/gzfp/app/article!index.do");
 		}
 		new Thread(isNeedUpdate).start();
 	}
@@ -175,7 +176,12 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void showout() {
-			showOutDialog();
+			// 网页在后台线程调用，对话框须在主线程创建
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showOutDialog();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -256,7 +262,8 @@ public class MainActivity extends Activity {
 					MainActivity.this);
 			try {
 				info = updateinfoservice
-						.getUpdateInfo("http://203.0.113.10:8094/gzfp/apk/updateinfo.xml");
+						.getUpdateInfo(System.getProperty("krtfp2.server", "http://203.0.113.10:8094")
+								+ "/gzfp/apk/updateinfo.xml");
 				String newVersion = info.getVersion();
 				if (newVersion.equals(baseUtil.getVersion())) {
 					upHandler.sendEmptyMessage(1);
