@@ -12,8 +12,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import krt.krtfp2.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 /** Test helper: the web app's server on 127.0.0.1, serving what a test puts in files, and waits on the main looper. */
 public class Host implements AutoCloseable {
+
+    public static final String UPDATE_INFO = "/gzfp/apk/updateinfo.xml";
 
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -40,6 +47,13 @@ public class Host implements AutoCloseable {
     public void updateInfo(String version) {
         files.put("/gzfp/apk/updateinfo.xml", ("<update><version>" + version + "</version><description>修复问题"
                 + "</description><apkurl>" + url + "/gzfp/apk/new.apk</apkurl></update>").getBytes());
+    }
+
+    /** Starts MainActivity as its screen and waits for its update check. */
+    public ActivityController<MainActivity> start() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(UPDATE_INFO);
+        return controller;
     }
 
     /** Waits until the server got path, then for MainActivity's worker threads to end, then runs what they posted. */

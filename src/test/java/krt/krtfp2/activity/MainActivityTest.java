@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static final String UPDATE_INFO = "/gzfp/apk/updateinfo.xml";
 
     private Host host;
     private ActivityController<MainActivity> controller;
@@ -53,9 +50,8 @@ public class MainActivityTest {
     public void start() throws Exception {
         host = new Host();
         host.updateInfo("1.0");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = host.start();
         activity = controller.get();
-        host.settle(UPDATE_INFO);
         web = activity.findViewById(R.id.myWeb1);
     }
 
@@ -84,7 +80,7 @@ public class MainActivityTest {
         assertEquals(host.url + "/gzfp/app/article!index.do", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web).getJavascriptInterface("MyJS"));
-        assertEquals(List.of(UPDATE_INFO), host.requests);
+        assertEquals(List.of(Host.UPDATE_INFO), host.requests);
         // the same version as the app's says nothing
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -186,7 +182,7 @@ public class MainActivityTest {
         shadowOf(web).pushEntryToHistory(visited);
         host.requests.clear();
         controller.recreate();
-        host.settle(UPDATE_INFO);
+        host.settle(Host.UPDATE_INFO);
         MyWeb restored = controller.get().findViewById(R.id.myWeb1);
         assertEquals(visited, shadowOf(restored).getLastLoadedUrl());
     }

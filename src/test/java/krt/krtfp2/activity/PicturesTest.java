@@ -80,9 +80,7 @@ public class PicturesTest {
     private MainActivity startMain() throws Exception {
         host = new Host();
         host.updateInfo("1.0");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle(MainActivityTest.UPDATE_INFO);
-        return main;
+        return host.start().get();
     }
 
     @Test

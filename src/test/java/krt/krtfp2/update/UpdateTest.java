@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    static final String UPDATE_INFO = "/gzfp/apk/updateinfo.xml";
     static final String APK = "/gzfp/apk/new.apk";
 
     private Host host;
@@ -56,8 +54,7 @@ public class UpdateTest {
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle(UPDATE_INFO);
+        activity = host.start().get();
     }
 
     /** Starts the app with a newer version on the server and answers 更新; returns where the archive goes. */
@@ -83,7 +80,7 @@ public class UpdateTest {
 
     @Test
     public void brokenUpdateInfoShowsError() throws Exception {
-        host.files.put(UPDATE_INFO, "<update><version>2.0".getBytes());
+        host.files.put(Host.UPDATE_INFO, "<update><version>2.0".getBytes());
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("获取更新信息异常，请稍后再试", ShadowToast.getTextOfLatestToast());
