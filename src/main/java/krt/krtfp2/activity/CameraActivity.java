@@ -144,9 +144,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Intent reintent = new Intent();
 			reintent.putExtra("path", file.getPath());
 			setResult(RESULT_OK, reintent);

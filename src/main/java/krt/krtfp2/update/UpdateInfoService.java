@@ -28,27 +28,32 @@ public class UpdateInfoService {
         huc.setRequestMethod("GET");
 
         InputStream iStream = huc.getInputStream();
-        XmlPullParser xpp = Xml.newPullParser();
-        xpp.setInput(iStream, "utf-8");
+        try {
+            XmlPullParser xpp = Xml.newPullParser();
+            xpp.setInput(iStream, "utf-8");
 
-        //开始解析
-        int eventType = xpp.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT){
-            switch (eventType){
-                case XmlPullParser.START_TAG:{
-                    // The first atoken element ends the parse, so later ones are never read.
-                    if (xpp.getName().equals("atoken")){
-                        String token = xpp.nextText();
-                        Log.w("TOKEN", "token received");
-                        return token;
+            //开始解析
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT){
+                switch (eventType){
+                    case XmlPullParser.START_TAG:{
+                        // The first atoken element ends the parse, so later ones are never read.
+                        if (xpp.getName().equals("atoken")){
+                            String token = xpp.nextText();
+                            Log.w("TOKEN", "token received");
+                            return token;
+                        }
+                        break;
                     }
-                    break;
                 }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+            // An empty string means the document held no atoken element.
+            return "";
+        } finally {
+            iStream.close();
+            huc.disconnect();
         }
-        // An empty string means the document held no atoken element.
-        return "";
     }
         public  UpdateInfo getUpdateInfo(String path) throws Exception{
         Log.w("url", "update url: " + path);
@@ -60,6 +65,11 @@ public class UpdateInfoService {
         InputStream iStream = huc.getInputStream();
         // The response stream is parsed as it arrives, and network or XML errors reach the caller
         // as exceptions.
-        return UpdateInfoParser.getUpdateInfo(iStream);
+        try {
+            return UpdateInfoParser.getUpdateInfo(iStream);
+        } finally {
+            iStream.close();
+            huc.disconnect();
+        }
     }
 }
