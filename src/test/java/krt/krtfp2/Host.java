@@ -45,7 +45,7 @@ public class Host implements AutoCloseable {
     }
 
     public void updateInfo(String version) {
-        files.put("/gzfp/apk/updateinfo.xml", ("<update><version>" + version + "</version><description>修复问题"
+        files.put(UPDATE_INFO, ("<update><version>" + version + "</version><description>修复问题"
                 + "</description><apkurl>" + url + "/gzfp/apk/new.apk</apkurl></update>").getBytes());
     }
 

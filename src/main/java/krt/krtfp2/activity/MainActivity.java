@@ -144,10 +144,14 @@ public class MainActivity extends Activity {
 		if (savedInstanceState != null) {
 			myWeb.restoreState(savedInstanceState);
 		} else {
-			myWeb.loadUrl(System.getProperty("krtfp2.server", "http://203.0.113.10:8094")
-					+ "/gzfp/app/article!index.do");
+			myWeb.loadUrl(server() + "/gzfp/app/article!index.do");
 		}
 		new Thread(isNeedUpdate).start();
+	}
+
+	// 服务器地址，可由系统属性 krtfp2.server 设定
+	private static String server() {
+		return System.getProperty("krtfp2.server", "http://203.0.113.10:8094");
 	}
 
 	private class MyjavaScript {
@@ -262,8 +266,7 @@ public class MainActivity extends Activity {
 					MainActivity.this);
 			try {
 				info = updateinfoservice
-						.getUpdateInfo(System.getProperty("krtfp2.server", "http://203.0.113.10:8094")
-								+ "/gzfp/apk/updateinfo.xml");
+						.getUpdateInfo(server() + "/gzfp/apk/updateinfo.xml");
 				String newVersion = info.getVersion();
 				if (newVersion.equals(baseUtil.getVersion())) {
 					upHandler.sendEmptyMessage(1);
