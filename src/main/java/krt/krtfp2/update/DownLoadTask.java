@@ -15,23 +15,27 @@ public class DownLoadTask {
         HttpURLConnection huc = (HttpURLConnection) new URL(path).openConnection();
         huc.setConnectTimeout(5 * 1000);
         InputStream is = huc.getInputStream();
-        // 进度条最大值为文件长度
-        pd.setMax(huc.getContentLength());
-        File file = new File(filePath);
-        FileOutputStream fos = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                pd.setProgress(total);
+            // 进度条最大值为文件长度
+            pd.setMax(huc.getContentLength());
+            File file = new File(filePath);
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
             }
+            return file;
         } finally {
-            fos.close();
             is.close();
+            huc.disconnect();
         }
-        return file;
     }
 }
