@@ -51,21 +51,21 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		getWindow()
 				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+		surfaceView = findViewById(R.id.surfaceView1);
 		surfaceView.setOnClickListener(this);
-		picLayout = (LinearLayout) findViewById(R.id.pic_ll);
-		pic = (ImageView) findViewById(R.id.pic_ima);
-		takepic_bt = (Button) findViewById(R.id.takepic_bt);
+		picLayout = findViewById(R.id.pic_ll);
+		pic = findViewById(R.id.pic_ima);
+		takepic_bt = findViewById(R.id.takepic_bt);
 		takepic_bt.setOnClickListener(this);
-		back_bt = (Button) findViewById(R.id.back_bt);
+		back_bt = findViewById(R.id.back_bt);
 		back_bt.setOnClickListener(this);
-		cannel_bt = (Button) findViewById(R.id.cannel_bt);
+		cannel_bt = findViewById(R.id.cannel_bt);
 		cannel_bt.setOnClickListener(this);
-		ok_bt = (Button) findViewById(R.id.ok_bt);
+		ok_bt = findViewById(R.id.ok_bt);
 		ok_bt.setOnClickListener(this);
-		left_bt=(Button) findViewById(R.id.left_bt);
+		left_bt=findViewById(R.id.left_bt);
 		left_bt.setOnClickListener(this);
-		right_bt=(Button) findViewById(R.id.right_bt);
+		right_bt=findViewById(R.id.right_bt);
 		right_bt.setOnClickListener(this);
 
 		SurfaceHolder holder = surfaceView.getHolder();

@@ -137,8 +137,8 @@ public class MainActivity extends Activity {
 		progressDialog = new ProgressDialog(MainActivity.this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMessage("正在下载...");
-		fLayout = (FrameLayout) findViewById(R.id.FrameLayout1);
-		myWeb = (MyWeb) findViewById(R.id.myWeb1);
+		fLayout = findViewById(R.id.FrameLayout1);
+		myWeb = findViewById(R.id.myWeb1);
 		myWeb.setWebChromeClient(client);
 		myWeb.maddJS(new MyjavaScript(), "MyJS");
 		if (savedInstanceState != null) {

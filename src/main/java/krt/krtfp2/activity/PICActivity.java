@@ -39,12 +39,12 @@ public class PICActivity extends Activity implements View.OnClickListener {
 		// 复制网页的图片列表，返回时原列表不变
 		dataList = new ArrayList<Map<String, String>>(
 				(ArrayList<Map<String, String>>) getIntent().getSerializableExtra("dataList"));
-		selectedLayout = (LinearLayout) findViewById(R.id.selected_image_layout);
-		takepic_bt = (Button) findViewById(R.id.takepic_bt);
+		selectedLayout = findViewById(R.id.selected_image_layout);
+		takepic_bt = findViewById(R.id.takepic_bt);
 		takepic_bt.setOnClickListener(this);
-		ok_button = (Button) findViewById(R.id.ok_button);
+		ok_button = findViewById(R.id.ok_button);
 		ok_button.setOnClickListener(this);
-		mback_bt = (Button) findViewById(R.id.mback_bt);
+		mback_bt = findViewById(R.id.mback_bt);
 		mback_bt.setOnClickListener(this);
 		for (Map<String, String> map : dataList) {
 			showPic(map.get("path"));
