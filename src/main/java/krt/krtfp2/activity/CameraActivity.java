@@ -124,8 +124,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public void takepicture() {
@@ -185,14 +184,11 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Bitmap rotaingImageView(int angle) {
-		int myWidth = bitmap.getWidth();
-		int myHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// create a bitmap object
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, myWidth,myHeight, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	@Override
@@ -288,9 +284,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
 			try {
 				
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
-						options);
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				pic.setImageBitmap(bitmap);
 				picLayout.setVisibility(View.VISIBLE);
 				CameraActivity.this.camera.startPreview();

@@ -2,7 +2,6 @@ package krt.krtfp2.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,8 +173,7 @@ public class MainActivity extends Activity {
 		public String getinfo(String keys) {
 			SharedPreferences sp = getSharedPreferences("GZFP",
 					Activity.MODE_PRIVATE);
-			String info = sp.getString(keys, "");
-			return info;
+			return sp.getString(keys, "");
 		}
 
 		@JavascriptInterface
@@ -351,8 +349,7 @@ public class MainActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		Dialog noticeDialog = builder.create();
-		noticeDialog.show();
+		builder.create().show();
 	}
 
 	private void install(File apkfile) {
