@@ -84,35 +84,35 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		params.setJpegQuality(90);
 		
 		List<Camera.Size> sizes = params.getSupportedPictureSizes();
-		Camera.Size bestSize=getCurrentScreenSize(sizes,1);
+		Camera.Size bestSize=getClosestPictureSize(sizes,1);
 		params.setPictureSize(bestSize.width, bestSize.height);
 		camera.setParameters(params);
 		
 	}
 
 	// 选取宽度与屏幕宽度(乘以倍数)最接近的尺寸
-	private Camera.Size getCurrentScreenSize(List<Camera.Size> sizes,int watio){
+	private Camera.Size getClosestPictureSize(List<Camera.Size> sizes,int ratio){
 		if(sizes==null||sizes.size()<=0){
 			return null;
 		}
-		int screenWidth=getScreenWidth(CameraActivity.this)*watio;
-		int[] arry=new int[sizes.size()];
+		int screenWidth=getScreenWidth(CameraActivity.this)*ratio;
+		int[] widthDiffs=new int[sizes.size()];
 		int i=0;
 		for(Camera.Size size:sizes){
-			arry[i++]=Math.abs(size.width-screenWidth);
+			widthDiffs[i++]=Math.abs(size.width-screenWidth);
 		}
 		int value = 0;
 		int index=0;
-		for (int m = 0; m < arry.length; m++)  
+		for (int m = 0; m < widthDiffs.length; m++)  
         {  
             if (m == 0)  
             {  
-                value = arry[m];  
+                value = widthDiffs[m];  
                 index=0;
             }else{
-            	if(arry[m]<value){
+            	if(widthDiffs[m]<value){
             		index=m;
-            		value=arry[m];
+            		value=widthDiffs[m];
             	}
             }
         }  
@@ -134,7 +134,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	}
 
 	@SuppressLint("SdCardPath")
-	private void SavePic(View v) {
+	private void savePic(View v) {
 
 		File file = getFilePath(
 				Environment.getExternalStorageDirectory() + "/GZJZFP/pic/",
@@ -183,7 +183,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private Bitmap rotaingImageView(int angle) {
+	private Bitmap rotateBitmap(int angle) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
@@ -223,18 +223,18 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 			camera.autoFocus(null);
 			break;
 		case R.id.left_bt:
-			bitmap=rotaingImageView(-90);
+			bitmap=rotateBitmap(-90);
 			pic.setImageBitmap(bitmap);
 			break;
 		case R.id.right_bt:
-			bitmap=rotaingImageView(90);
+			bitmap=rotateBitmap(90);
 			pic.setImageBitmap(bitmap);
 			break;
 		case R.id.cannel_bt:
 			picLayout.setVisibility(View.GONE);
 			break;
 		case R.id.ok_bt:
-			SavePic(pic);
+			savePic(pic);
 			break;
 		default:
 			break;
@@ -245,13 +245,13 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	public final class MySurfaceCallBack implements SurfaceHolder.Callback {
 
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-				int arg3) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
 
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 			try {
 				camera = Camera.open();
 				initCamera();
@@ -267,7 +267,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 
 			if (camera != null) {
 				camera.release();
