@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 		} else {
 			myWeb.loadUrl(server() + "/gzfp/app/article!index.do");
 		}
-		new Thread(isNeedUpdate).start();
+		new Thread(checkUpdate).start();
 	}
 
 	// 服务器地址，可由系统属性 krtfp2.server 设定
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private Runnable isNeedUpdate = new Runnable() {
+	private Runnable checkUpdate = new Runnable() {
 		public void run() {
 			UpdateInfoService updateinfoservice = new UpdateInfoService(
 					MainActivity.this);
@@ -294,15 +294,15 @@ public class MainActivity extends Activity {
 				break;
 			case 3:
 				// 处理完图片返回上一页，返回图片名称list
-				StringBuffer info = new StringBuffer();
+				StringBuffer names = new StringBuffer();
 				for (int i = 0; i < dataList.size(); i++) {
-					info.append("'").append(dataList.get(i).get("upname"))
+					names.append("'").append(dataList.get(i).get("upname"))
 							.append("'");
 					if (i != dataList.size() - 1) {
-						info.append(",");
+						names.append(",");
 					}
 				}
-				myWeb.loadUrl("javascript:lcp_setImg(" + info + ")");
+				myWeb.loadUrl("javascript:lcp_setImg(" + names + ")");
 				break;
 			default:
 				break;
