@@ -78,8 +78,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
 	private void initCamera() {
 		Camera.Parameters params = camera.getParameters();
-		params.setFocusMode("auto");
-		params.setFlashMode("auto");
+		params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 		params.setPictureFormat(ImageFormat.JPEG);
 		params.setJpegQuality(90);
 		
